@@ -29,7 +29,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     protected final int width;
     protected final int height;
     private int[] keyMap;
-    Thread loopThread;
+    Thread thread;
     boolean updating;
     
     public Princess midlet;
@@ -71,7 +71,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     }
     
     public GameCanvasBase(final int width, final int height, final int frameDelay) {
-        this.loopThread = null;
+        this.thread = null;
         this.updating = false;
         this.keyState = 0;
         this.running = false;
@@ -205,7 +205,8 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     }
     
     public final void keyPressed(final int keyCode) {
-        // Soft keys -6 and -7 are compared by raw code; every other key by its game action.
+        // Soft keys -6 and -7 are compared by raw code, and so are the key codes in slots 6 and 7;
+        // every other key by its game action.
         final int ka = (keyCode == -6 || keyCode == -7) ? keyCode : this.getGameAction(keyCode);
         if (ka == this.keyMap[0]) {
             this.keyState |= 0x1;
@@ -225,10 +226,10 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
         else if (ka == this.keyMap[5]) {
             this.keyState |= 0x40;
         }
-        else if (ka == this.keyMap[6]) {
+        else if (keyCode == this.keyMap[6]) {
             this.keyState |= 0x80;
         }
-        else if (ka == this.keyMap[7]) {
+        else if (keyCode == this.keyMap[7]) {
             this.keyState |= 0x100;
         }
         else if (ka == this.keyMap[8]) {
@@ -266,10 +267,10 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
         else if (ka == this.keyMap[4]) {
             this.keyState &= 0xFFFFFFBF;
         }
-        else if (ka == this.keyMap[6]) {
+        else if (keyCode == this.keyMap[6]) {
             this.keyState &= 0xFFFFFF7F;
         }
-        else if (ka == this.keyMap[7]) {
+        else if (keyCode == this.keyMap[7]) {
             this.keyState &= 0xFFFFFEFF;
         }
         else if (ka == this.keyMap[8]) {
@@ -294,7 +295,8 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     
     /**
      * Slots 0-3 and 8 hold the Canvas game actions UP, DOWN, LEFT, RIGHT and FIRE. Slots 4 and 5
-     * hold the soft key codes. Slot i drives the bit set in keyPressed.
+     * hold the soft key codes, slots 6 and 7 the key codes of * and #. Slot i drives the bit set in
+     * keyPressed.
      */
     public final void initKeyMap() {
         this.keyMap[0] = 1;

@@ -144,6 +144,7 @@ public final class GameScreen extends GameCanvasBase {
      * Screen the loader switches to when its thread finishes.
      */
     int next_screen;
+    int currentScreen;
     int menu_count;
     private int tick;
     int[] scores;
@@ -208,7 +209,7 @@ public final class GameScreen extends GameCanvasBase {
      * Ends the application: closes the canvas first, then calls notifyDestroyed.
      */
     public final void dispatchKeys() {
-        super.close();
+        super.stop2();
         Princess.instance.notifyDestroyed();
     }
 

@@ -44,7 +44,7 @@ public class Princess extends MIDlet {
             this.canvas = new GameScreen(128, 128, 20);
             this.canvas.midlet = this;
             Display.getDisplay(instance).setCurrent(this.canvas);
-            this.canvas.returnToMenu();
+            this.canvas.begin();
         }
     }
 
