@@ -1,7 +1,7 @@
 package pandora;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -15,7 +15,6 @@ public class SaveLoadTest {
         assertEquals(1, game.stage);
         assertEquals(0, game.player.points);
 
-        Host.pauseMenu(game, 0);
         Host.press(game, Host.LEFT_SOFT);
         Host.await("pause menu", () -> game.currentScreen == GameScreen.s_prompt);
         game.player.points = 1234;
@@ -42,6 +41,6 @@ public class SaveLoadTest {
         assertEquals(7, game.player.hp);
         assertEquals(5, game.b_tag);
         assertEquals(4, game.power);
-        assertTrue(!game.bossStage);
+        assertFalse(game.bossStage);
     }
 }
