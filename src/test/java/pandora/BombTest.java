@@ -1,7 +1,6 @@
 package pandora;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,7 +10,7 @@ public class BombTest {
     static Box enemyInView(GameScreen game) {
         for (int i = 0; i < game.enemyCount; i++) {
             Box e = game.components[i];
-            if (e.positioned && e.getCenterY() > 30 && e.getCenterY() < 90 && e.getCenterX() > 30 && e.getCenterX() < 98) {
+            if (e.positioned && e.getCenterY() > 10 && e.getCenterY() < 90 && e.getCenterX() > 10 && e.getCenterX() < 118) {
                 return e;
             }
         }
@@ -22,7 +21,10 @@ public class BombTest {
     public void bombRunsSixteenFramesAndExplodesEnemies() {
         GameScreen game = Host.title();
         Host.newGame(game);
+        Host.pauseMenu(game, 2); // auto-fire off, so enemies live until the bomb
+        Host.press(game, Host.RIGHT_SOFT);
         Box player = game.player;
+        player.hp = 99; // hits don't end the game while the test waits
         Box[] enemy = new Box[1];
         int bombs = 0, points = 0;
         while (!game.bombActive) {
@@ -33,9 +35,9 @@ public class BombTest {
             Host.press(game, Host.RIGHT_SOFT);
         }
         assertEquals(bombs - 1, game.b_tag);
+        Host.await("the enemy exploding in the bomb", () -> game.bombActive && !enemy[0].positioned && enemy[0].activeFlag);
         Host.await("bomb over", () -> !game.bombActive);
         assertEquals(16, game.b_tick);
-        assertFalse(enemy[0].positioned);
         assertTrue(player.points > points);
     }
 }

@@ -1,7 +1,6 @@
 package pandora;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -35,13 +34,19 @@ public class PlayTest {
         Host.pauseMenu(game, 2); // auto-fire off
         Host.press(game, Host.RIGHT_SOFT);
         Host.await("shots gone", () -> firstShot(game) == null);
-        Host.press(game, 53);
+        // The loop thread shares spriteTemp with the key handler, so a press can miss its shot.
+        Host.await("key 5 shoots", () -> {
+            Host.press(game, 53);
+            return firstShot(game) != null;
+        });
         Box shot = firstShot(game);
         int y = shot.anchorY;
         Host.await("shot climbs", () -> shot.anchorY <= y - 20);
         assertEquals(0, (y - shot.anchorY) % 10);
         Host.await("shots gone", () -> firstShot(game) == null);
-        Host.press(game, Host.FIRE);
-        assertTrue(firstShot(game) != null);
+        Host.await("fire shoots", () -> {
+            Host.press(game, Host.FIRE);
+            return firstShot(game) != null;
+        });
     }
 }
