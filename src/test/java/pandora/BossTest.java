@@ -18,17 +18,20 @@ public class BossTest {
         Box boss = game.boss;
         int x = boss.anchorX, y = boss.anchorY;
         Host.await("boss flies", () -> boss.anchorX != x && boss.anchorY != y);
-        int[] volleys = new int[1];
-        Host.await("boss beaten", () -> {
+        Host.await("boss volley", () -> {
             for (int i = 0; i < game.nCount; i++) {
-                volleys[0] |= game.bullets[i].positioned ? 1 : 0;
+                if (game.bullets[i].positioned) {
+                    return true;
+                }
             }
+            return false;
+        });
+        Host.await("boss beaten", () -> {
             if (boss.positioned && !game.bombActive && game.player.positioned && !game.player.visible) {
                 Host.press(game, Host.RIGHT_SOFT);
             }
             return !boss.positioned && boss.activeFlag;
         });
-        assertEquals(1, volleys[0]);
         Host.await("win screen", () -> game.currentScreen == GameScreen.s_win);
         assertTrue(game.player.points >= 3000);
         assertEquals(game.player.points, game.scores[0]);

@@ -21,6 +21,9 @@ public class PlayTest {
         Host.newGame(game);
         assertEquals(1, game.stage);
         Box player = game.player;
+        // A long respawn blink keeps the player from being hit until a kill.
+        player.frame = -100000;
+        player.visible = true;
         Host.await("auto-fire", () -> firstShot(game) != null);
         Host.await("an enemy", () -> game.components[0].positioned || game.components[1].positioned);
         Host.await("a kill", () -> player.points > 0);
@@ -34,15 +37,19 @@ public class PlayTest {
         Host.pauseMenu(game, 2); // auto-fire off
         Host.press(game, Host.RIGHT_SOFT);
         Host.await("shots gone", () -> firstShot(game) == null);
-        // The loop thread shares spriteTemp with the key handler, so a press can miss its shot.
-        Host.await("key 5 shoots", () -> {
-            Host.press(game, 53);
-            return firstShot(game) != null;
+        // A press can miss its shot (the loop thread shares spriteTemp with the key handler), and
+        // a shot can hit an enemy before it has climbed: then key 5 is pressed again.
+        Box[] shot = new Box[1];
+        int[] y = new int[1];
+        Host.await("a key 5 shot climbs", () -> {
+            if (shot[0] == null || !shot[0].positioned) {
+                Host.press(game, 53);
+                shot[0] = firstShot(game);
+                y[0] = shot[0] == null ? 0 : shot[0].anchorY;
+            }
+            return shot[0] != null && shot[0].anchorY <= y[0] - 20;
         });
-        Box shot = firstShot(game);
-        int y = shot.anchorY;
-        Host.await("shot climbs", () -> shot.anchorY <= y - 20);
-        assertEquals(0, (y - shot.anchorY) % 10);
+        assertEquals(0, (y[0] - shot[0].anchorY) % 10);
         Host.await("shots gone", () -> firstShot(game) == null);
         Host.await("fire shoots", () -> {
             Host.press(game, Host.FIRE);

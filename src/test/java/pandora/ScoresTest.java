@@ -26,10 +26,11 @@ public class ScoresTest {
         GameScreen game = Host.title();
         Host.newGame(game);
         Host.pauseMenu(game, 2); // auto-fire off, so no kill changes the score
+        Host.press(game, Host.RIGHT_SOFT);
+        Host.await("shots gone", () -> PlayTest.firstShot(game) == null);
         game.scores = new int[] {900, 500, 300, 100};
         game.player.points = 400;
         game.player.hp = 1;
-        Host.press(game, Host.RIGHT_SOFT);
         Host.await("title", () -> game.currentScreen == GameScreen.s_choice);
         assertEquals("[900, 500, 400, 300]", Arrays.toString(game.scores));
         assertEquals("[900, 500, 500, 400]", gameOver(game, 500));
