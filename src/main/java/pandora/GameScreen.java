@@ -1816,7 +1816,8 @@ public final class GameScreen extends GameCanvasBase {
                                     powerup.velocityY = 0;
                                 }
                             }
-                        } else if (powerup.positioned && Box.overlaps(spriteTemp, powerup)) {
+                        } else if (spriteTemp.positioned && powerup.positioned
+                                && Box.overlaps(spriteTemp, powerup)) {
                             spriteTemp.activate();
                             if ((powerup.rotation >= 1)
                                     && (powerup.rotation <= 4)) {

@@ -43,6 +43,23 @@ public class PlayRulesTest {
     }
 
     @Test
+    public void aShotAdvancesTheDropKindOnce() {
+        Host.await("shots gone", () -> PlayTest.firstShot(game) == null);
+        for (Box enemy : game.components) {
+            enemy.positioned = false;
+        }
+        Box drop = game.powerup;
+        drop.rotation = 1;
+        drop.velocityX = 1;
+        drop.setCenter(30, 50);
+        Box shot = game.items[17];
+        shot.velocityY = 1;
+        shot.setCenterAndFrame(drop.getCenterX(), drop.getCenterY() + 10, 0, 10);
+        Host.await("the drop is hit", () -> !shot.positioned);
+        assertEquals(2, drop.rotation);
+    }
+
+    @Test
     public void aKillThatCrossesTwentyThousandAddsALife() {
         Box player = game.player;
         int lives = player.hp;
