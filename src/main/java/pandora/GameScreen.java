@@ -2532,7 +2532,8 @@ public final class GameScreen extends GameCanvasBase {
         } catch (Exception ex) {
             data[5] = -1;
         }
-        if (i + 1 != enemyCount) {
+        // The frame is kept only in a boss fight with the boss still live in slot 0.
+        if ((i + 1 != enemyCount) || !bossStage) {
             data[5] = -1;
         }
         data[6] = power;

@@ -21,6 +21,12 @@ public class SaveLoadTest {
         game.player.hp = 7;
         game.b_tag = 5;
         game.power = 4;
+        // As after an earlier boss fight, boss is slot 0; only the last slot is live.
+        game.boss = game.components[0];
+        for (Box enemy : game.components) {
+            enemy.positioned = false;
+        }
+        game.components[2].setCenter(30, 40);
         Host.press(game, Host.DOWN);
         Host.press(game, Host.LEFT_SOFT);
         int[] saved = new int[7];
@@ -28,6 +34,7 @@ public class SaveLoadTest {
             saved[i] = Host.record("princessProcess", i + 1);
         }
         assertEquals(1, saved[0]);
+        assertEquals(2, saved[4]);
         assertEquals(-1, saved[5]);
 
         for (int i = 0; i < 4; i++) {
