@@ -832,6 +832,7 @@ public final class GameScreen extends GameCanvasBase {
             soundOn = record[0] == 1;
         } catch (Exception ex) {
             System.out.println("rms 4");
+            closeStore(store);
             return false;
         }
         closeStore(store);
@@ -863,6 +864,7 @@ public final class GameScreen extends GameCanvasBase {
                 data[i] = d;
             }
         } catch (Exception ex) {
+            closeStore(store);
             return false;
         }
         closeStore(store);
@@ -2611,6 +2613,7 @@ public final class GameScreen extends GameCanvasBase {
             try {
                 store.setRecord(i + 1, value, 0, value.length);
             } catch (Exception ex) {
+                closeStore(store);
                 return false;
             }
         }

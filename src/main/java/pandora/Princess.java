@@ -72,7 +72,7 @@ public class Princess extends MIDlet {
             try {
                 DataInputStream input = new DataInputStream(this.getClass().getResourceAsStream(name));
                 count = (short)input.readUnsignedByte();
-                if (index > count) {
+                if (index >= count) {
                     throw new IllegalStateException(new StringBuffer().append("Index Error ").append(count).toString());
                 }
                 while (i < count) {
