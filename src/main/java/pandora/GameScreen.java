@@ -763,8 +763,8 @@ public final class GameScreen extends GameCanvasBase {
     }
 
     /**
-     * Gets the keys still held, on a key repeat or when another key goes down. Outside play they
-     * go through onKeysDown again; in play a held fire key fires once more.
+     * Outside play, a release goes through onKeysDown. In play, releasing a fire key fires once
+     * more.
      */
     public final void onKeysUp(int keys) {
         if (currentScreen != s_game) {
