@@ -32,15 +32,15 @@ public class Princess extends MIDlet {
             }
             isMasTrialStarted = true;
 		}
-        mas_startAppienwpkdoz();
+        startGame();
     }
 
-    protected final void mas_startAppienwpkdoz() {
+    protected final void startGame() {
         Display display = Display.getDisplay(this);
-        Displayable ctr = display.getCurrent();
+        Displayable current = display.getCurrent();
         // Building only when there is no canvas and nothing on the display keeps the existing game
         // screen when the MIDlet resumes.
-        if (this.canvas == null && ctr == null) {
+        if (this.canvas == null && current == null) {
             this.canvas = new GameScreen(128, 128, 20);
             this.canvas.midlet = this;
             Display.getDisplay(instance).setCurrent(this.canvas);
@@ -73,7 +73,7 @@ public class Princess extends MIDlet {
                 DataInputStream input = new DataInputStream(this.getClass().getResourceAsStream(name));
                 count = (short)input.readUnsignedByte();
                 if (index >= count) {
-                    throw new IllegalStateException(new StringBuffer().append("Index Error ").append(count).toString());
+                    throw new IllegalStateException("Index Error " + count);
                 }
                 while (i < count) {
                     short chunkSize = input.readShort();
@@ -89,14 +89,14 @@ public class Princess extends MIDlet {
                 // After the loop the stream sits just past size entry index. It skips the
                 // remaining count-index-1 shorts and then the earlier chunks' bytes. With sizes
                 // 10, 20, 30 and index 1, that is 2*1 + 10 = 12 bytes, landing at chunk 1.
-                input.skip((long)(jump + 2 * (count - index - 1)));
-                input.readFully(chunk, 0, (int)size);
+                input.skip(jump + 2 * (count - index - 1));
+                input.readFully(chunk, 0, size);
                 input.close();
                 System.gc();
                 return chunk;
             }
             catch (Exception ex) {
-                System.out.println(new StringBuffer().append("LoadImage: ").append(ex.toString()).toString());
+                System.out.println("LoadImage: " + ex.toString());
             }
         }
         catch (Throwable tr) {
