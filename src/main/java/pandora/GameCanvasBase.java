@@ -3,8 +3,6 @@ package pandora;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -19,8 +17,8 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     
     public final int frameDelay;
     
-    public static final int[] colorTableA;
-    public static final int[] colorTableB;
+    public static final int[] cornerX;
+    public static final int[] cornerY;
     
     public volatile int keyState;
     private volatile boolean running;
@@ -49,8 +47,8 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
                 212, 216, 219, 222, 225, 228, 231, 234, 236, 238, 241, 243, 244, 246, 248, 249, 251, 252,
                 253, 254, 254, 255, 255, 255, 256
         };
-        colorTableA = new int[] { 0, 0, 0, 0 };
-        colorTableB = new int[] { 0, 0, 0, 0 };
+        cornerX = new int[] { 0, 0, 0, 0 };
+        cornerY = new int[] { 0, 0, 0, 0 };
         byte[] IEND = { 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126 };
         String[][] stringInfo = {
             {
@@ -83,20 +81,18 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
         this.fontHeight = this.font.getHeight();
         // Measures one fixed character from the CJK range for text layout.
         this.sampleCharWidth = this.font.charWidth('\u786e');
-        new Vector();
-        new Vector();
         this.width = width;
         this.height = height;
         this.frameDelay = frameDelay;
         this.keyMap = new int[9];
         this.initKeyMap();
-        // These tables are static and shared, so each new canvas overwrites them. Afterwards A is
-        // {0, w, w, 0} and B is {0, 0, h, h}. These are the corners clockwise from top-left, e.g.
-        // (0,0), (128,0), (128,128), (0,128) for 128x128.
-        GameCanvasBase.colorTableA[1] = width;
-        GameCanvasBase.colorTableA[2] = width;
-        GameCanvasBase.colorTableB[2] = height;
-        GameCanvasBase.colorTableB[3] = height;
+        // These tables are static and shared, so each new canvas overwrites them. Afterwards
+        // cornerX is {0, w, w, 0} and cornerY is {0, 0, h, h}. These are the corners clockwise from
+        // top-left, e.g. (0,0), (128,0), (128,128), (0,128) for 128x128.
+        GameCanvasBase.cornerX[1] = width;
+        GameCanvasBase.cornerX[2] = width;
+        GameCanvasBase.cornerY[2] = height;
+        GameCanvasBase.cornerY[3] = height;
     }
     
     public final void fillBackground(final int color, final Graphics g) {
@@ -175,11 +171,11 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     public final void hideNotify() {
         // Keys are cleared while hidden, because a release that happens off screen never arrives
         // and the key would stay held.
-        this.keyState = (this.prevKeys = 0);
+        this.keyState = this.prevKeys = 0;
         if (this.running) {
             // onPause runs only when the loop was running, so a second hideNotify does not pause
             // twice.
-            this.stop2();
+            this.stop();
             this.onPause();
         }
     }
@@ -313,7 +309,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     public final void run() {
         try {
             final Thread t = Thread.currentThread();
-            // The loop exits as soon as stop2 clears runner or start replaces it, since this
+            // The loop exits as soon as stop clears runner or start replaces it, since this
             // thread is then no longer the runner.
             while (t == this.runner) {
                 if (this.running && this.updating) {
@@ -399,7 +395,6 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     
     public final void sleep(final int ms) {
         try {
-            Object o = null;
             Thread.sleep(ms);
         }
         catch (Exception ex) {
@@ -408,7 +403,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     }
     
     /**
-     * An existing runner is reused by only setting running. A new thread starts only after stop2
+     * An existing runner is reused by only setting running. A new thread starts only after stop
      * has cleared runner.
      */
     public final void start() {
@@ -425,7 +420,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     /**
      * Clearing runner lets the old thread exit its loop, so a later start creates a fresh one.
      */
-    public final void stop2() {
+    public final void stop() {
         if (this.runner != null) {
             this.running = false;
             this.runner = null;

@@ -209,7 +209,7 @@ public final class GameScreen extends GameCanvasBase {
      * Ends the application: closes the canvas first, then calls notifyDestroyed.
      */
     public final void dispatchKeys() {
-        super.stop2();
+        super.stop();
         Princess.instance.notifyDestroyed();
     }
 
