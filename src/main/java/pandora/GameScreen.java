@@ -58,11 +58,11 @@ public final class GameScreen extends GameCanvasBase {
     final static int GROUND_FRONT = 4;
     final static int MENU_START = 3;
 
-    final static int WARRIOR = 10;
+    final static int PLAYER = 10;
     final static int BOMB = 11;
     final static int BULLET = 13;
 
-    final static int WING = 18;
+    final static int BOSS_BULLET = 18;
     final static int EXPLODE = 52;
 
     public static boolean playerHurt = false;
@@ -79,7 +79,7 @@ public final class GameScreen extends GameCanvasBase {
     private boolean g_autoFire;
     boolean bombActive;
     /**
-     * True from createWarrior until the next initStage.
+     * True from createBoss until the next initStage.
      */
     boolean bossStage;
     /**
@@ -177,8 +177,8 @@ public final class GameScreen extends GameCanvasBase {
      * Order matters: image_array must exist before loadMap fills id 4, and loadSettings replaces
      * scores with stored values or zeros.
      */
-    public GameScreen(int delay, int w, int h) {
-        super(delay, w, h);
+    public GameScreen(int width, int height, int frameDelay) {
+        super(width, height, frameDelay);
         tick = 0;
         loader = 0;
         sx = null;
@@ -208,7 +208,7 @@ public final class GameScreen extends GameCanvasBase {
     /**
      * Ends the application: closes the canvas first, then calls notifyDestroyed.
      */
-    public final void dispatchKeys() {
+    public final void exitGame() {
         super.stop();
         Princess.instance.notifyDestroyed();
     }
@@ -247,7 +247,7 @@ public final class GameScreen extends GameCanvasBase {
             setScreen(s_about);
             break;
         case 5:
-            dispatchKeys();
+            exitGame();
             break;
         default:
             break;
@@ -425,12 +425,10 @@ public final class GameScreen extends GameCanvasBase {
         Image img = null;
         if ((resId == BOMB) && (image_array[BOMB] != null)) return image_array[BOMB];
         try {
-            // ids 11 and 12 share one archive entry
-            int d = ((byte) (resId < 12 ? resId : resId - 1)) - 1;
-            // For example, id 13 reads entry 11 and id 3 reads entry 2.
-            short resId2 = (short) d;
+            // ids 11 and 12 share one archive entry. For example, id 13 reads entry 11 and id 3
+            // reads entry 2.
             byte[] bytes = Princess.instance.loadChunk(
-                    "/allpng", resId2);
+                    "/allpng", (short) ((resId < 12 ? resId : resId - 1) - 1));
             img = Image.createImage(bytes, 0, bytes.length);
             bytes = null;
             System.gc();
@@ -447,7 +445,7 @@ public final class GameScreen extends GameCanvasBase {
      * and 3000 points. rotation picks one of three flight paths (stages 4 and 5 reuse paths 0 and
      * 1). nCount sets how many bullet slots the boss may use, from 8 at stage 1 up to 16.
      */
-    private void createWarrior() {
+    private void createBoss() {
         bossStage = true;
         for (int i = 0; i < 13; i++) {
             components[i].reset();
@@ -523,31 +521,31 @@ public final class GameScreen extends GameCanvasBase {
             // Resource list: HUD digits and icons, shot sheets, the drop sheet and the player,
             // then this stage's explosion (22 + stage - 1) and its four enemy sheets (from 27 +
             // (stage - 1) * 4).
-            int [] s = {8, 9, 13, 14, 6, 5, 10, 22, 27, 28, 29, 30, EXPLODE, 7, 53};
+            int [] s = {8, 9, BULLET, 14, 6, 5, PLAYER, 22, 27, 28, 29, 30, EXPLODE, 7, 53};
             setResourceIds(s);
         } else if (stage == 2) {
             nCount = 7;
             enemyCount = 3;
             stageTime = 600;
-            int [] s = {8, 9, 13, 14, 6, 5, 10, 23, 31, 32, 33, 34, EXPLODE, 7, 53};
+            int [] s = {8, 9, BULLET, 14, 6, 5, PLAYER, 23, 31, 32, 33, 34, EXPLODE, 7, 53};
             setResourceIds(s);
         } else if (stage == 3) {
             nCount = 8;
             enemyCount = 4;
             stageTime = 600;
-            int [] s = {8, 9, 13, 14, 6, 5, 10, 24, 35, 36, 37, 38, EXPLODE, 7, 53};
+            int [] s = {8, 9, BULLET, 14, 6, 5, PLAYER, 24, 35, 36, 37, 38, EXPLODE, 7, 53};
             setResourceIds(s);
         } else if (stage == 4) {
             nCount = 9;
             enemyCount = 4;
             stageTime = 600;
-            int [] s = {8, 9, 13, 14, 6, 5, 10, 25, 39, 40, 41, 42, EXPLODE, 7, 53};
+            int [] s = {8, 9, BULLET, 14, 6, 5, PLAYER, 25, 39, 40, 41, 42, EXPLODE, 7, 53};
             setResourceIds(s);
         } else if (stage == 5) {
             nCount = 10;
             enemyCount = 5;
             stageTime = 600;
-            int [] s = {8, 9, 13, 14, 6, 5, 10, 26, 43, 44, 45, 46, EXPLODE, 7, 53};
+            int [] s = {8, 9, BULLET, 14, 6, 5, PLAYER, 26, 43, 44, 45, 46, EXPLODE, 7, 53};
             setResourceIds(s);
         } else {
             saveHighScore(player.points, false);
@@ -613,7 +611,7 @@ public final class GameScreen extends GameCanvasBase {
         for (int i = 0; i < 20; i++) {
             bullets[i] = new Box(2, 2);
         }
-        // boss stays null until the first createWarrior; saveGame relies on this.
+        // boss stays null until the first createBoss; saveGame relies on this.
         boss = null;
         powerup = new Box(10, 10);
     }
@@ -725,7 +723,7 @@ public final class GameScreen extends GameCanvasBase {
             // The win screen ignores keys for its first 20 ticks.
             if (tick > 20) {
                 setResourceIds(new int[] {
-                    3, 5, 53
+                    MENU_START, 5, 53
                 });
                 next_screen = s_choice;
                 playSound(1, 1);
@@ -880,7 +878,7 @@ public final class GameScreen extends GameCanvasBase {
         player.hp = data[1];
         if (data[5] != -1) {
             try {
-                createWarrior();
+                createBoss();
                 boss.frame = data[5];
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2124,7 +2122,7 @@ public final class GameScreen extends GameCanvasBase {
                 // frames, then can be hit again.
                 if (player.visible) {
                     if (player.frame % 2 == 0) {
-                        drawAligned(image_array[WARRIOR], player
+                        drawAligned(image_array[PLAYER], player
                                 .getCenterX(), player.getCenterY(), 0, 0, 18,
                                 23, 3, g);
                     }
@@ -2134,7 +2132,7 @@ public final class GameScreen extends GameCanvasBase {
                         player.visible = false;
                     }
                 } else {
-                    drawAligned(image_array[WARRIOR], player
+                    drawAligned(image_array[PLAYER], player
                             .getCenterX(), player.getCenterY(), 0, 0, 18, 23, 3,
                             g);
                 }
@@ -2177,7 +2175,7 @@ public final class GameScreen extends GameCanvasBase {
                         // Stage bullets and boss bullets use different sheets; loading one frees
                         // the other.
                         if (image_array[BULLET] == null) {
-                            image_array[WING] = null;
+                            image_array[BOSS_BULLET] = null;
                             image_array[BULLET] = loadImage(BULLET);
                             System.gc();
                         }
@@ -2193,13 +2191,13 @@ public final class GameScreen extends GameCanvasBase {
                                     9, 9, 3, g);
                         }
                     } else {
-                        if (image_array[WING] == null) {
+                        if (image_array[BOSS_BULLET] == null) {
                             image_array[BULLET] = null;
-                            image_array[WING] = loadImage(WING);
+                            image_array[BOSS_BULLET] = loadImage(BOSS_BULLET);
                             System.gc();
                         }
                         // The boss bullet sheet has one 13 px frame per stage.
-                        drawAligned(image_array[WING], spriteTemp.getCenterX(),
+                        drawAligned(image_array[BOSS_BULLET], spriteTemp.getCenterX(),
                                 spriteTemp.getCenterY(), (stage - 1) * 13, 0, 13,
                                 15, 3, g);
                     }
@@ -2312,7 +2310,7 @@ public final class GameScreen extends GameCanvasBase {
                         }
                     }
                     if (i == enemyCount) {
-                        createWarrior();
+                        createBoss();
                     }
                 }
                 break;
@@ -2473,7 +2471,7 @@ public final class GameScreen extends GameCanvasBase {
      * up to 39 and rows up to 29. Does nothing once the table is loaded.
      */
     private void loadMap() {
-        if ((sx != null) && ((sy != null) || (image_array[4] != null))) {
+        if ((sx != null) && ((sy != null) || (image_array[GROUND_FRONT] != null))) {
             return;
         }
         DataInputStream in = null;
@@ -2707,14 +2705,14 @@ public final class GameScreen extends GameCanvasBase {
                                 // Same archive mapping as loadImage: entry id - 1 below 12, entry
                                 // id - 2 from 12 up.
                                 byte[] bytes = Princess.instance.loadChunk(
-                                        "/allpng", (short) (((byte) (resId < 12 ? resId : resId - 1)) - 1));
+                                        "/allpng", (short) ((resId < 12 ? resId : resId - 1) - 1));
                                 src = Image.createImage(bytes, 0, bytes.length);
                                 bytes = null;
                                 System.gc();
                                 // Some sheets keep only a region: the player's first 22 x 29
                                 // frame, each boss's first frame, and this stage's 18 x 9 bullet
                                 // strip. stage must therefore be set before the load.
-                                if (resId == WARRIOR) {
+                                if (resId == PLAYER) {
                                     image_array[resId] = cropImage(src, 0, 0, 22, 29);
                                 } else if (resId == 47) {
                                     image_array[resId] = cropImage(src, 0,
@@ -2746,7 +2744,7 @@ public final class GameScreen extends GameCanvasBase {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dispatchKeys();
+                        exitGame();
                     }
                     GameScreen.this.sleep(100);
                     updating = true;
