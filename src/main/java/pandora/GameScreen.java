@@ -20,12 +20,12 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class GameScreen extends GameCanvasBase {
-    final static String warningText = new String(new StringBuffer("\u5371\u9669"));
-    final static String winText = new String(new StringBuffer("\u606d\u559c\u901a\u5173"));
-    final static String endText = new String(new StringBuffer("\u6e38\u620f\u7ed3\u675f"));
-    final static String thanksText = new String(new StringBuffer("\u611f\u8c22\u60a8\u7684\u4f7f\u7528"));
-    final static String markText = new String(new StringBuffer("\u25ce"));
-    final static String yearText = new String(new StringBuffer("2005"));
+    final static String warningText = "\u5371\u9669";
+    final static String winText = "\u606d\u559c\u901a\u5173";
+    final static String endText = "\u6e38\u620f\u7ed3\u675f";
+    final static String thanksText = "\u611f\u8c22\u60a8\u7684\u4f7f\u7528";
+    final static String markText = "\u25ce";
+    final static String yearText = "2005";
 
     /**
      * Each value picks an 8-column band of the map for a stage, so 5 means columns 32 to 39.
@@ -434,8 +434,7 @@ public final class GameScreen extends GameCanvasBase {
             System.gc();
             return img;
         } catch (Exception e) {
-            System.out.println(new StringBuffer("images: ").append(e.toString())
-                    .toString());
+            System.out.println("images: " + e.toString());
         }
         return img;
     }
@@ -504,8 +503,7 @@ public final class GameScreen extends GameCanvasBase {
      */
     private void initStage(int index) {
         stage = index;
-        System.out.println(new StringBuffer("initStage:").append(index)
-                .toString());
+        System.out.println("initStage:" + index);
         image_array[47] = null;
         image_array[48] = null;
         image_array[49] = null;
@@ -621,7 +619,7 @@ public final class GameScreen extends GameCanvasBase {
      * or select, 32 menu or pause, 64 back or bomb.
      */
     public final void onKeysDown(int keys) {
-        System.out.println(new StringBuffer().append("key").append(keys).toString());
+        System.out.println("key" + keys);
         switch (currentScreen) {
         case s_welcome: {
             setScreen(s_choice);
@@ -1999,9 +1997,8 @@ public final class GameScreen extends GameCanvasBase {
                         dg.fillPolygon(xpoints, 0, ypoints, 0, 4, -2013265665);
                         g.setColor(16777215);
                         g.setFont(Font.getDefaultFont());
-                        g.drawString(new StringBuffer("\u7b2c ").append(
-                                String.valueOf(stage)).append(" \u5173\u901a\u8fc7")
-                                .toString(), width / 2, height / 2 - 2, 65);
+                        g.drawString("\u7b2c " + stage + " \u5173\u901a\u8fc7", width / 2,
+                                height / 2 - 2, 65);
                     }
                     boss.frame++;
                     if (boss.frame >= 40) {
@@ -2288,9 +2285,7 @@ public final class GameScreen extends GameCanvasBase {
                         dg.fillPolygon(xpoints, 0, ypoints, 0, 4, -2013265665);
                         g.setColor(16777215);
                         g.setFont(Font.getDefaultFont());
-                        g.drawString(new StringBuffer("\u7b2c ").append(
-                                String.valueOf(stage)).append(" \u5173")
-                                .toString(), width / 2, height / 2, 65);
+                        g.drawString("\u7b2c " + stage + " \u5173", width / 2, height / 2, 65);
                     }
                 }
                 break;
@@ -2321,7 +2316,7 @@ public final class GameScreen extends GameCanvasBase {
             int[] ids = new int[] {
                 5, 53, 8
             };
-            System.out.println(new StringBuffer("game Over:").append(releaseImages.length).append(",").append(imageIds.length).toString());
+            System.out.println("game Over:" + releaseImages.length + "," + imageIds.length);
             System.gc();
             setResourceIds(ids);
             next_screen = s_choice;
@@ -2499,8 +2494,7 @@ public final class GameScreen extends GameCanvasBase {
             in.close();
             in = null;
         } catch (Exception ex) {
-            System.out.println(new StringBuffer("Load Res Error ").append(ex.toString())
-                    .toString());
+            System.out.println("Load Res Error " + ex.toString());
         }
     }
 
