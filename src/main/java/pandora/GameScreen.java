@@ -85,14 +85,14 @@ public final class GameScreen extends GameCanvasBase {
     /**
      * Set when the player runs out of hp; starts the game-over banner.
      */
-    boolean bMove;
+    boolean gameOver;
     private boolean soundOn;
 
     Box player;
     /**
      * Player shots; the pool size is shotCount (18).
      */
-    Box[] items;
+    Box[] shots;
     Box boss;
     Box spriteTemp;
     Box shotTemp;
@@ -100,15 +100,15 @@ public final class GameScreen extends GameCanvasBase {
     /**
      * 1-based tile coordinates from the map, indexed [column][row], filled by loadMap.
      */
-    private byte[][] sx;
-    private byte[][] sy;
+    private byte[][] tileX;
+    private byte[][] tileY;
 
     /**
      * Enemy pool of 13. During a boss fight slot 0 is the boss and enemyCount is 1.
      */
-    Box[] components;
+    Box[] enemies;
     /**
-     * Pool of 20 enemy and boss bullets; only the first nCount slots are used.
+     * Pool of 20 enemy and boss bullets; only the first bulletCount slots are used.
      */
     Box[] bullets;
 
@@ -129,11 +129,11 @@ public final class GameScreen extends GameCanvasBase {
     /**
      * Bombs held. The HUD shows up to 3 as icons and more as a number.
      */
-    int b_tag;
+    int bombs;
     /**
      * Frames the current bomb has been active.
      */
-    int b_tick;
+    int bombTick;
     int g_soundId;
     /**
      * Frames since the stage, boss fight or game over began.
@@ -145,7 +145,7 @@ public final class GameScreen extends GameCanvasBase {
      */
     int next_screen;
     int currentScreen;
-    int menu_count;
+    int menu_index;
     private int tick;
     int[] scores;
     /**
@@ -155,13 +155,13 @@ public final class GameScreen extends GameCanvasBase {
     /**
      * Bullet slots in use, up to the 20 in bullets.
      */
-    int nCount;
+    int bulletCount;
     /**
      * Frames during which enemies spawn before the boss.
      */
     int stageTime;
     /**
-     * Enemy slots in use, up to the 13 in components.
+     * Enemy slots in use, up to the 13 in enemies.
      */
     int enemyCount;
 
@@ -181,8 +181,8 @@ public final class GameScreen extends GameCanvasBase {
         super(width, height, frameDelay);
         tick = 0;
         loader = 0;
-        sx = null;
-        sy = null;
+        tileX = null;
+        tileY = null;
         g_autoFire = true;
         soundOn = true;
         g_soundId = 2;
@@ -191,11 +191,11 @@ public final class GameScreen extends GameCanvasBase {
         loadMap();
         // 750 = 30 map rows * 25 px, one full lap of the sky.
         scroll = 750;
-        b_tick = 0;
+        bombTick = 0;
         scores = new int[4];
         player = null;
-        components = null;
-        items = null;
+        enemies = null;
+        shots = null;
         bullets = null;
         spriteTemp = null;
         shotTemp = null;
@@ -214,11 +214,11 @@ public final class GameScreen extends GameCanvasBase {
     }
 
     /**
-     * Main menu actions for menu_count 0 to 5, in the order of the labels drawn on the start
+     * Main menu actions for menu_index 0 to 5, in the order of the labels drawn on the start
      * screen.
      */
     private void menu_select() {
-        switch (menu_count) {
+        switch (menu_index) {
         case 0:
             // The menu picture is freed before the game assets load.
             image_array[MENU_START] = null;
@@ -255,10 +255,10 @@ public final class GameScreen extends GameCanvasBase {
     }
 
     /**
-     * Pause menu actions for menu_count 0 to 5.
+     * Pause menu actions for menu_index 0 to 5.
      */
     private void pause_select() {
-        switch (menu_count) {
+        switch (menu_index) {
         case 0:
             // Clears key state so keys held in the menu don't act in the game.
             keyState = 0;
@@ -310,8 +310,8 @@ public final class GameScreen extends GameCanvasBase {
                 int I = (k - j + 30) % 30;
                 int J = (k - j);
                 // Map entries are 1-based tile coordinates in the tile sheet.
-                int x = sx[n][I] - 1;
-                int y = sy[n][I] - 1;
+                int x = tileX[n][I] - 1;
+                int y = tileY[n][I] - 1;
                 // (v << 4) + (v << 3) + v equals 25 * v, so column 3 lands at 75 - 12 = 63 px.
                 drawAligned(img, (i << 4) + (i << 3) + i - 12, height
                         - scroll + (J << 4) + (J << 3) + J,
@@ -348,11 +348,11 @@ public final class GameScreen extends GameCanvasBase {
 
     // odd power levels fire a single shot, even levels a pair
     private void createBullet() {
-        // A shot needs a free slot in items; when all 18 are in flight nothing fires. velocityY
+        // A shot needs a free slot in shots; when all 18 are in flight nothing fires. velocityY
         // holds power, which later picks the shot sheet.
         if ((power == 1) || (power == 3) || (power == 5)) {
             for (int i = 0; i < 18; i++) {
-                spriteTemp = items[i];
+                spriteTemp = shots[i];
                 if (!spriteTemp.positioned) {
                     spriteTemp.setSize(power, power + 2);
                     spriteTemp.velocityX = 1;
@@ -374,7 +374,7 @@ public final class GameScreen extends GameCanvasBase {
         } else if ((power == 2) || (power == 4) || (power == 6)) {
             int i;
             for (i = 0; i < 18; i++) {
-                spriteTemp = items[i];
+                spriteTemp = shots[i];
                 if (!spriteTemp.positioned) {
                     spriteTemp.setSize(power, power + 2);
                     // Pair shots sit power / 2 + 1 px either side of the player: 2 px at power 2,
@@ -396,7 +396,7 @@ public final class GameScreen extends GameCanvasBase {
             }
             // The second search starts at the slot the first shot took.
             for (; i < 18; i++) {
-                spriteTemp = items[i];
+                spriteTemp = shots[i];
                 if (!spriteTemp.positioned) {
                     spriteTemp.setSize(power, power + 2);
                     spriteTemp.setCenterAndFrame(player.getCenterX()
@@ -442,19 +442,19 @@ public final class GameScreen extends GameCanvasBase {
     /**
      * Starts the boss fight. All enemy slots are cleared and slot 0 becomes the boss, with 1000 hp
      * and 3000 points. rotation picks one of three flight paths (stages 4 and 5 reuse paths 0 and
-     * 1). nCount sets how many bullet slots the boss may use, from 8 at stage 1 up to 16.
+     * 1). bulletCount sets how many bullet slots the boss may use, from 8 at stage 1 up to 16.
      */
     private void createBoss() {
         bossStage = true;
         for (int i = 0; i < 13; i++) {
-            components[i].reset();
+            enemies[i].reset();
         }
-        boss = components[0];
+        boss = enemies[0];
         boss.reset();
         if (stage == 1) {
             boss.rotation = 0;
             stageTime = 1;
-            nCount = 8;
+            bulletCount = 8;
             enemyCount = 1;
             boss.hp = 1000;
             boss.points = 3000;
@@ -462,7 +462,7 @@ public final class GameScreen extends GameCanvasBase {
         } else if (stage == 2) {
             boss.rotation = 1;
             stageTime = 1;
-            nCount = 10;
+            bulletCount = 10;
             enemyCount = 1;
             boss.hp = 1000;
             boss.points = 3000;
@@ -470,7 +470,7 @@ public final class GameScreen extends GameCanvasBase {
         } else if (stage == 3) {
             boss.rotation = 2;
             stageTime = 1;
-            nCount = 12;
+            bulletCount = 12;
             enemyCount = 1;
             boss.hp = 1000;
             boss.points = 3000;
@@ -478,7 +478,7 @@ public final class GameScreen extends GameCanvasBase {
         } else if (stage == 4) {
             boss.rotation = 0;
             stageTime = 1;
-            nCount = 14;
+            bulletCount = 14;
             enemyCount = 1;
             boss.hp = 1000;
             boss.points = 3000;
@@ -486,7 +486,7 @@ public final class GameScreen extends GameCanvasBase {
         } else {
             boss.rotation = 1;
             stageTime = 1;
-            nCount = 16;
+            bulletCount = 16;
             enemyCount = 1;
             boss.hp = 1000;
             boss.points = 3000;
@@ -513,7 +513,7 @@ public final class GameScreen extends GameCanvasBase {
         image_array[12] = null;
         System.gc();
         if (stage == 1) {
-            nCount = 6;
+            bulletCount = 6;
             enemyCount = 3;
             stageTime = 600;
             // Resource list: HUD digits and icons, shot sheets, the drop sheet and the player,
@@ -522,25 +522,25 @@ public final class GameScreen extends GameCanvasBase {
             int [] s = {8, 9, BULLET, 14, 6, 5, PLAYER, 22, 27, 28, 29, 30, EXPLODE, 7, 53};
             setResourceIds(s);
         } else if (stage == 2) {
-            nCount = 7;
+            bulletCount = 7;
             enemyCount = 3;
             stageTime = 600;
             int [] s = {8, 9, BULLET, 14, 6, 5, PLAYER, 23, 31, 32, 33, 34, EXPLODE, 7, 53};
             setResourceIds(s);
         } else if (stage == 3) {
-            nCount = 8;
+            bulletCount = 8;
             enemyCount = 4;
             stageTime = 600;
             int [] s = {8, 9, BULLET, 14, 6, 5, PLAYER, 24, 35, 36, 37, 38, EXPLODE, 7, 53};
             setResourceIds(s);
         } else if (stage == 4) {
-            nCount = 9;
+            bulletCount = 9;
             enemyCount = 4;
             stageTime = 600;
             int [] s = {8, 9, BULLET, 14, 6, 5, PLAYER, 25, 39, 40, 41, 42, EXPLODE, 7, 53};
             setResourceIds(s);
         } else if (stage == 5) {
-            nCount = 10;
+            bulletCount = 10;
             enemyCount = 5;
             stageTime = 600;
             int [] s = {8, 9, BULLET, 14, 6, 5, PLAYER, 26, 43, 44, 45, 46, EXPLODE, 7, 53};
@@ -551,12 +551,12 @@ public final class GameScreen extends GameCanvasBase {
             return;
         }
         for (int i = 0; i < 18; i++) {
-            items[i].reset();
+            shots[i].reset();
             // Every player shot starts each stage at 10 damage.
-            items[i].damage = 10;
+            shots[i].damage = 10;
         }
         for (int i = 0; i < 13; i++) {
-            components[i].reset();
+            enemies[i].reset();
         }
         for (int i = 0; i < 20; i++) {
             bullets[i].reset();
@@ -569,7 +569,7 @@ public final class GameScreen extends GameCanvasBase {
         bombActive = false;
         bossStage = false;
         powerup.reset();
-        bMove = false;
+        gameOver = false;
         fcount = 0;
         next_screen = s_game;
         setScreen(s_loading);
@@ -584,7 +584,7 @@ public final class GameScreen extends GameCanvasBase {
         power = 1;
         shotCount = 18;
         player.points = 0;
-        b_tag = 3;
+        bombs = 3;
         initStage(1);
         System.out.println("Load OKOK");
     }
@@ -597,13 +597,13 @@ public final class GameScreen extends GameCanvasBase {
         player = new Box(12, 14);
         player.rotation = 0;
         player.velocityX = 0;
-        items = new Box[18];
+        shots = new Box[18];
         for (int i = 0; i < 18; i++) {
-            items[i] = new Box(2, 2);
+            shots[i] = new Box(2, 2);
         }
-        components = new Box[13];
+        enemies = new Box[13];
         for (int i = 0; i < 13; i++) {
-            components[i] = new Box(15, 15);
+            enemies[i] = new Box(15, 15);
         }
         bullets = new Box[20];
         for (int i = 0; i < 20; i++) {
@@ -643,11 +643,11 @@ public final class GameScreen extends GameCanvasBase {
                 if ((keys & 1) != 0) {
                     playSound(0, 1);
                     // The six entries wrap around: up from 0 goes to 5.
-                    menu_count = menu_count > 0 ? menu_count - 1 : 5;
+                    menu_index = menu_index > 0 ? menu_index - 1 : 5;
                 }
                 if ((keys & 2) != 0) {
                     playSound(0, 1);
-                    menu_count = menu_count < 5 ? menu_count + 1 : 0;
+                    menu_index = menu_index < 5 ? menu_index + 1 : 0;
                 }
                 if (((keys & 32) != 0) || ((keys & 16) != 0)) {
                     playSound(1, 1);
@@ -672,11 +672,11 @@ public final class GameScreen extends GameCanvasBase {
         case s_prompt: {
             if ((keys & 1) != 0) {
                 playSound(0, 1);
-                menu_count = menu_count > 0 ? menu_count - 1 : 5;
+                menu_index = menu_index > 0 ? menu_index - 1 : 5;
             }
             if ((keys & 2) != 0) {
                 playSound(0, 1);
-                menu_count = menu_count < 5 ? menu_count + 1 : 0;
+                menu_index = menu_index < 5 ? menu_index + 1 : 0;
             }
             if (((keys & 32) != 0) || ((keys & 16) != 0)) {
                 playSound(1, 1);
@@ -705,11 +705,11 @@ public final class GameScreen extends GameCanvasBase {
                 // A bomb needs a live player past the respawn blink, a bomb in stock, and no bomb
                 // already running.
                 if (((player.positioned) && (player.hp > 0))
-                        && ((!player.visible) && (b_tag > 0) && (!bombActive))) {
+                        && ((!player.visible) && (bombs > 0) && (!bombActive))) {
                     playSound(3, 1);
                     bombActive = true;
-                    b_tag--;
-                    b_tick = 0;
+                    bombs--;
+                    bombTick = 0;
                 }
             }
             break;
@@ -871,7 +871,7 @@ public final class GameScreen extends GameCanvasBase {
         power = data[6];
         shotCount = 18;
         player.points = data[2];
-        b_tag = data[3];
+        bombs = data[3];
         initStage(data[0]);
         player.hp = data[1];
         if (data[5] != -1) {
@@ -887,7 +887,7 @@ public final class GameScreen extends GameCanvasBase {
         }
         // Marks the first data[4] enemy slots as live again.
         for (int i = 0; i < data[4]; i++) {
-            components[i].positioned = true;
+            enemies[i].positioned = true;
         }
         return true;
     }
@@ -1040,7 +1040,7 @@ public final class GameScreen extends GameCanvasBase {
             g.setFont(Font.getDefaultFont());
             int v = offset
                     + (v_offset + g.getFont().getHeight()) / 2;
-            switch (menu_count) {
+            switch (menu_index) {
             case 0:
                 // Anchor 65 is HCENTER | BASELINE.
                 g.drawString("\u5f00\u59cb\u6e38\u620f", width / 2, v, 65);
@@ -1081,15 +1081,15 @@ public final class GameScreen extends GameCanvasBase {
             // Anchor 10 is RIGHT | VCENTER.
             g.drawImage(image_array[9], width - 5, 12, 10);
             drawNumber(player.points, width - 63, 9, 7, g);
-            if (b_tag <= 3) {
-                for (int i = 0; i < b_tag; i++) {
+            if (bombs <= 3) {
+                for (int i = 0; i < bombs; i++) {
                     drawAligned(image_array[5], width - 35 + i
                             * 13, height - 10, 13, 0, 13, 13, 3, g);
                 }
             } else {
                 drawAligned(image_array[5], width - 35,
                         height - 10, 13, 0, 13, 13, 3, g);
-                drawNumber(b_tag, width - 25, height - 12, 2, g);
+                drawNumber(bombs, width - 25, height - 12, 2, g);
             }
             int gap = 110;
             int height0 = 96;
@@ -1127,16 +1127,16 @@ public final class GameScreen extends GameCanvasBase {
             // The cursor runs a 6-tick cycle: two ticks at x - 10, then four at x - 12. In the
             // last two ticks the chosen label is redrawn in a second colour.
             if (tick % 6 / 2 == 0) {
-                drawAligned(image_array[53], x - 10, y + fh * menu_count + 2, 9,
+                drawAligned(image_array[53], x - 10, y + fh * menu_index + 2, 9,
                         0, 9, 9, 17, g);
             } else if (tick % 6 / 2 == 1) {
-                drawAligned(image_array[53], x - 12, y + fh * menu_count + 2, 9,
+                drawAligned(image_array[53], x - 12, y + fh * menu_index + 2, 9,
                         0, 9, 9, 17, g);
             } else {
-                drawAligned(image_array[53], x - 12, y + fh * menu_count + 2, 9,
+                drawAligned(image_array[53], x - 12, y + fh * menu_index + 2, 9,
                         0, 9, 9, 17, g);
                 g.setColor(3096576);
-                switch (menu_count) {
+                switch (menu_index) {
                 case 0:
                     g.drawString("\u8fd4\u56de\u6e38\u620f", x, y, 20);
                     break;
@@ -1197,18 +1197,18 @@ public final class GameScreen extends GameCanvasBase {
                 drawAligned(image_array[5], 10, height - 10,
                         0, 0, 13, 13, 3, g);
             }
-            if (b_tag <= 3) {
-                for (int i = 0; i < b_tag; i++) {
+            if (bombs <= 3) {
+                for (int i = 0; i < bombs; i++) {
                     drawAligned(image_array[5], width - 35 + i * 13,
                             height - 10, 13, 0, 13, 13, 3, g);
                 }
             } else {
                 drawAligned(image_array[5], width - 35,
                         height - 10, 13, 0, 13, 13, 3, g);
-                drawNumber(b_tag, width - 25, height - 12, 2, g);
+                drawNumber(bombs, width - 25, height - 12, 2, g);
             }
-            // A bomb lasts 16 frames: b_tick starts at 0 and the flag clears on the increment that
-            // makes it 16. Each frame it explodes every live enemy bullet and enemy and adds their
+            // A bomb lasts 16 frames: bombTick starts at 0 and the flag clears on the increment
+            // that makes it 16. Each frame it explodes every live enemy bullet and enemy and adds their
             // points, or it takes 30 hp from the boss, up to 480 per bomb.
             if (bombActive) {
                 for (int i = 0; i < 20; i++) {
@@ -1218,7 +1218,7 @@ public final class GameScreen extends GameCanvasBase {
                 }
                 if (bossStage == false) {
                     for (int i = 0; i < enemyCount; i++) {
-                        spriteTemp = components[i];
+                        spriteTemp = enemies[i];
                         if (spriteTemp.positioned) {
                             spriteTemp.activate();
                             player.points += spriteTemp.points;
@@ -1229,15 +1229,15 @@ public final class GameScreen extends GameCanvasBase {
                         boss.hp -= 30;
                     }
                 }
-                b_tick++;
-                if (b_tick > 15) {
+                bombTick++;
+                if (bombTick > 15) {
                     bombActive = false;
                 }
             }
             // Player shots climb 10 px per frame and are recycled once their centre leaves the top
             // or sides.
             for (int i = 0; i < shotCount; i++) {
-                spriteTemp = items[i];
+                spriteTemp = shots[i];
                 if (spriteTemp.positioned) {
                     spriteTemp.anchorY -= 10;
                     if ((spriteTemp.getCenterY() < 0)
@@ -1343,10 +1343,10 @@ public final class GameScreen extends GameCanvasBase {
                     boss.no++;
                     int current_part;
                     // About one frame in 20 the boss fires a volley into the free bullet slots
-                    // below nCount.
+                    // below bulletCount.
                     if (((current_part = Math.abs(random.nextInt())) % 20) == 0) {
                         int j = 0;
-                        for (int i = 0; i < nCount; i++) {
+                        for (int i = 0; i < bulletCount; i++) {
                             spriteTemp = bullets[i];
                             if (!spriteTemp.positioned) {
                                 // velocityX holds the bullet's place in the volley. 0 falls
@@ -1385,7 +1385,7 @@ public final class GameScreen extends GameCanvasBase {
                         }
                     }
                 }
-                for (int i = 0; i < nCount; i++) {
+                for (int i = 0; i < bulletCount; i++) {
                     spriteTemp = bullets[i];
                     if (spriteTemp.positioned) {
                         if (spriteTemp.velocityX == 1) {
@@ -1448,16 +1448,17 @@ public final class GameScreen extends GameCanvasBase {
                 }
             } else {
                 for (int i = 0; i < enemyCount; i++) {
-                    spriteTemp = components[i];
+                    spriteTemp = enemies[i];
                     int v;
                     if (spriteTemp.positioned) {
                         if (((v = Math.abs(random.nextInt())) % 20) == 0) {
                             // Firing replaces movement for this frame. Type 0 never fires, type 1
                             // fires one bullet, type 2 a pair and type 3 three. Each bullet takes
-                            // the first free slot below nCount and is skipped when none is free.
+                            // the first free slot below bulletCount and is skipped when none is
+                            // free.
                             switch (spriteTemp.rotation) {
                             case 1: {
-                                for (int j = 0; j < nCount; j++) {
+                                for (int j = 0; j < bulletCount; j++) {
                                     shotTemp = bullets[j];
                                     if (!shotTemp.positioned) {
                                         shotTemp.setCenter(spriteTemp
@@ -1473,7 +1474,7 @@ public final class GameScreen extends GameCanvasBase {
                                 break;
                             }
                             case 2: {
-                                for (int j = 0; j < nCount; j++) {
+                                for (int j = 0; j < bulletCount; j++) {
                                     shotTemp = bullets[j];
                                     if (!shotTemp.positioned) {
                                         shotTemp.setCenter(
@@ -1484,7 +1485,7 @@ public final class GameScreen extends GameCanvasBase {
                                         break;
                                     }
                                 }
-                                for (int j = 0; j < nCount; j++) {
+                                for (int j = 0; j < bulletCount; j++) {
                                     shotTemp = bullets[j];
                                     if (!shotTemp.positioned) {
                                         shotTemp.setCenter(
@@ -1498,7 +1499,7 @@ public final class GameScreen extends GameCanvasBase {
                                 break;
                             }
                             case 3: {
-                                for (int j = 0; j < nCount; j++) {
+                                for (int j = 0; j < bulletCount; j++) {
                                     shotTemp = bullets[j];
                                     if (!shotTemp.positioned) {
                                         shotTemp.setCenter(spriteTemp
@@ -1509,7 +1510,7 @@ public final class GameScreen extends GameCanvasBase {
                                         break;
                                     }
                                 }
-                                for (int j = 0; j < nCount; j++) {
+                                for (int j = 0; j < bulletCount; j++) {
                                     shotTemp = bullets[j];
                                     if (!shotTemp.positioned) {
                                         shotTemp.setCenter(
@@ -1520,7 +1521,7 @@ public final class GameScreen extends GameCanvasBase {
                                         break;
                                     }
                                 }
-                                for (int j = 0; j < nCount; j++) {
+                                for (int j = 0; j < bulletCount; j++) {
                                     shotTemp = bullets[j];
                                     if (!shotTemp.positioned) {
                                         shotTemp.setCenter(
@@ -1692,7 +1693,7 @@ public final class GameScreen extends GameCanvasBase {
                         }
                     }
                 }
-                for (int i = 0; i < nCount; i++) {
+                for (int i = 0; i < bulletCount; i++) {
                     spriteTemp = bullets[i];
                     if (!bossStage) {
                         if (spriteTemp.positioned) {
@@ -1760,12 +1761,12 @@ public final class GameScreen extends GameCanvasBase {
                 powerup.no++;
             }
             for (int i = 0; i < shotCount; i++) {
-                spriteTemp = items[i];
+                spriteTemp = shots[i];
                 if (spriteTemp.positioned) {
                     // Shots with velocityY 10 also cancel enemy bullets and last until hits drops
                     // below 0. Shots from createBullet carry velocityY 1 to 6.
                     if (spriteTemp.velocityY == 10) {
-                        for (int j = 0; j < nCount; j++) {
+                        for (int j = 0; j < bulletCount; j++) {
                             shotTemp = bullets[j];
                             if ((shotTemp.positioned)
                                     && (Box.overlaps(spriteTemp, shotTemp))) {
@@ -1778,7 +1779,7 @@ public final class GameScreen extends GameCanvasBase {
                         }
                     }
                     for (int j = 0; j < enemyCount; j++) {
-                        shotTemp = components[j];
+                        shotTemp = enemies[j];
                         if (shotTemp.positioned && Box.overlaps(spriteTemp, shotTemp)) {
                             shotTemp.hp -= spriteTemp.damage;
                             playSound(5, 1);
@@ -1831,7 +1832,7 @@ public final class GameScreen extends GameCanvasBase {
             // Hits on the player are checked only once the respawn blink has ended (visible
             // false).
             if (!player.visible && player.positioned) {
-                for (int i = 0; i < nCount; i++) {
+                for (int i = 0; i < bulletCount; i++) {
                     spriteTemp = bullets[i];
                     if (spriteTemp.positioned
                             && Box.overlaps(spriteTemp, player)) {
@@ -1847,7 +1848,7 @@ public final class GameScreen extends GameCanvasBase {
                     }
                 }
                 for (int i = 0; i < enemyCount; i++) {
-                    spriteTemp = components[i];
+                    spriteTemp = enemies[i];
                     if (spriteTemp.positioned) {
                         if (Box.overlaps(spriteTemp, player)) {
                             if (!playerHurt) {
@@ -1870,8 +1871,8 @@ public final class GameScreen extends GameCanvasBase {
                     // to 4 raise power to at most 6 and set the weapon to kind - 1, which picks
                     // the shot frame and the stage damage bonus.
                     if (powerup.rotation == 5) {
-                        if (b_tag < 9) {
-                            b_tag++;
+                        if (bombs < 9) {
+                            bombs++;
                         }
                         playSound(2, 1);
                     } else if (powerup.rotation != 0) {
@@ -1889,7 +1890,7 @@ public final class GameScreen extends GameCanvasBase {
             fcount++;
             if (!bossStage) {
                 for (int i = 0; i < enemyCount; i++) {
-                    spriteTemp = components[i];
+                    spriteTemp = enemies[i];
                     if (spriteTemp.positioned) {
                         Image img = image_array[27
                                 + (stage - 1) * 4 + spriteTemp.rotation];
@@ -1979,7 +1980,7 @@ public final class GameScreen extends GameCanvasBase {
                     // While the boss explodes, every boss bullet is cleared each frame. Frames 0
                     // to 5 show the explosion, 6 to 39 the clear banner, and at 40 the next stage
                     // starts. Past stage 5, initStage shows the win screen.
-                    for (int j = 0; j < nCount; j++) {
+                    for (int j = 0; j < bulletCount; j++) {
                         bullets[j].reset();
                     }
                     if (boss.frame < 6) {
@@ -2009,7 +2010,7 @@ public final class GameScreen extends GameCanvasBase {
                 }
             }
             for (int i = 0; i < shotCount; i++) {
-                spriteTemp = items[i];
+                spriteTemp = shots[i];
                 if (spriteTemp.positioned) {
                     if ((spriteTemp.velocityY != 10)) {
                         Image img = null;
@@ -2143,12 +2144,12 @@ public final class GameScreen extends GameCanvasBase {
                         40, 40, 3, g);
                 player.frame++;
                 // After the 6-frame death explosion: with no hp left, the game-over banner runs
-                // (bMove). Otherwise the player respawns with power, weapon and bombs back at
+                // (gameOver). Otherwise the player respawns with power, weapon and bombs back at
                 // their starting values.
                 if (player.frame >= 6) {
                     if (player.hp <= 0) {
                         player.reset();
-                        bMove = true;
+                        gameOver = true;
                         fcount = 0;
                         return;
                     }
@@ -2157,7 +2158,7 @@ public final class GameScreen extends GameCanvasBase {
                     player.frame = 0;
                     power = 1;
                     player.rotation = 0;
-                    b_tag = 3;
+                    bombs = 3;
                 }
             }
             // The death explosion sheet is kept only while it plays.
@@ -2165,7 +2166,7 @@ public final class GameScreen extends GameCanvasBase {
                 image_array[21] = null;
                 System.gc();
             }
-            for (int i = 0; i < nCount; i++) {
+            for (int i = 0; i < bulletCount; i++) {
                 spriteTemp = bullets[i];
                 if (spriteTemp.positioned) {
                     if (!bossStage) {
@@ -2243,7 +2244,7 @@ public final class GameScreen extends GameCanvasBase {
             // The first 10 frames after fcount resets show a banner: game over, boss warning or
             // stage number. The boxes use fixed pixel positions, centred for a 128 px wide screen.
             if (fcount < 10) {
-                if (bMove) {
+                if (gameOver) {
                     g.setColor(227, 238, 255);
                     g.fillRect(19, (128 - fontHeight * 2 - 6) / 2, 90,
                             fontHeight * 2 + 6);
@@ -2291,7 +2292,7 @@ public final class GameScreen extends GameCanvasBase {
                 break;
             } else {
                 // On game over the score goes into the table before returning to the menu.
-                if (bMove) {
+                if (gameOver) {
                     saveHighScore(player.points, false);
                     setScreen(s_clear);
                     return;
@@ -2300,7 +2301,7 @@ public final class GameScreen extends GameCanvasBase {
                 if ((fcount > stageTime) && (!bossStage)) {
                     int i;
                     for (i = 0; i < enemyCount; i++) {
-                        if (components[i].positioned) {
+                        if (enemies[i].positioned) {
                             break;
                         }
                     }
@@ -2466,7 +2467,7 @@ public final class GameScreen extends GameCanvasBase {
      * up to 39 and rows up to 29. Does nothing once the table is loaded.
      */
     private void loadMap() {
-        if ((sx != null) && ((sy != null) || (image_array[GROUND_FRONT] != null))) {
+        if ((tileX != null) && ((tileY != null) || (image_array[GROUND_FRONT] != null))) {
             return;
         }
         DataInputStream in = null;
@@ -2483,12 +2484,12 @@ public final class GameScreen extends GameCanvasBase {
             // two header bytes are skipped
             in.read();
             in.read();
-            sx = new byte[w][h];
-            sy = new byte[w][h];
+            tileX = new byte[w][h];
+            tileY = new byte[w][h];
             for (int i = 0; i < h; i++) {
                 for (int j = 0; j < w; j++) {
-                    sx[j][i] = in.readByte();
-                    sy[j][i] = in.readByte();
+                    tileX[j][i] = in.readByte();
+                    tileY[j][i] = in.readByte();
                 }
             }
             in.close();
@@ -2511,10 +2512,10 @@ public final class GameScreen extends GameCanvasBase {
         data[0] = stage;
         data[1] = player.hp;
         data[2] = player.points;
-        data[3] = b_tag;
+        data[3] = bombs;
         // i ends as the first live enemy slot, or enemyCount when none is live.
         for (i = 0; i < enemyCount; i++) {
-            if (components[i].positioned) {
+            if (enemies[i].positioned) {
                 break;
             }
         }
@@ -2754,10 +2755,10 @@ public final class GameScreen extends GameCanvasBase {
             allocateSprites();
             break;
         case s_start:
-            menu_count = 0;
+            menu_index = 0;
             break;
         case s_prompt:
-            menu_count = 0;
+            menu_index = 0;
             break;
         case s_clear:
             // Screens drawn over the sky pick a random stage band as their background.

@@ -9,7 +9,7 @@ public class BombTest {
 
     static Box enemyInView(GameScreen game) {
         for (int i = 0; i < game.enemyCount; i++) {
-            Box e = game.components[i];
+            Box e = game.enemies[i];
             if (e.positioned && e.getCenterY() > 10 && e.getCenterY() < 90 && e.getCenterX() > 10 && e.getCenterX() < 118) {
                 return e;
             }
@@ -30,14 +30,14 @@ public class BombTest {
         while (!game.bombActive) {
             Host.await("blink over and an enemy in view", () -> !player.visible && player.positioned
                     && (enemy[0] = enemyInView(game)) != null);
-            bombs = game.b_tag;
+            bombs = game.bombs;
             points = player.points;
             Host.press(game, Host.RIGHT_SOFT);
         }
-        assertEquals(bombs - 1, game.b_tag);
+        assertEquals(bombs - 1, game.bombs);
         Host.await("the enemy exploding in the bomb", () -> game.bombActive && !enemy[0].positioned && enemy[0].activeFlag);
         Host.await("bomb over", () -> !game.bombActive);
-        assertEquals(16, game.b_tick);
+        assertEquals(16, game.bombTick);
         assertTrue(player.points > points);
     }
 }

@@ -19,7 +19,7 @@ public class BossTest {
         int x = boss.anchorX, y = boss.anchorY;
         Host.await("boss flies", () -> boss.anchorX != x && boss.anchorY != y);
         Host.await("boss volley", () -> {
-            for (int i = 0; i < game.nCount; i++) {
+            for (int i = 0; i < game.bulletCount; i++) {
                 if (game.bullets[i].positioned) {
                     return true;
                 }

@@ -12,15 +12,15 @@ public class DeathTest {
         Host.newGame(game);
         Box player = game.player;
         game.power = 3;
-        game.b_tag = 1;
+        game.bombs = 1;
         player.rotation = 2;
         Host.await("hit", () -> player.hp == 2);
         Host.await("respawn", () -> player.positioned && player.visible);
         assertEquals(1, game.power);
-        assertEquals(3, game.b_tag);
+        assertEquals(3, game.bombs);
         assertEquals(0, player.rotation);
         player.points = 4321;
-        Host.await("game over banner", () -> game.bMove);
+        Host.await("game over banner", () -> game.gameOver);
         Host.await("title", () -> game.currentScreen == GameScreen.s_choice);
         assertEquals(player.points, game.scores[0]);
         assertEquals(player.points, Host.record("princess", 1));

@@ -12,9 +12,9 @@ public class MainMenuTest {
         Host.press(game, Host.LEFT_SOFT);
         Host.await("menu", () -> game.currentScreen == GameScreen.s_start);
         Host.menuKey(game, Host.UP);
-        assertEquals(5, game.menu_count);
+        assertEquals(5, game.menu_index);
         Host.menuKey(game, Host.DOWN);
-        assertEquals(0, game.menu_count);
+        assertEquals(0, game.menu_index);
         Host.menuKey(game, Host.RIGHT_SOFT);
         assertEquals(GameScreen.s_choice, game.currentScreen);
 

@@ -30,9 +30,9 @@ public class PlayRulesTest {
 
     @Test
     public void dropsAddABombOrRaisePowerAndSetTheWeapon() {
-        int bombs = game.b_tag;
+        int bombs = game.bombs;
         drop(5);
-        assertEquals(bombs + 1, game.b_tag);
+        assertEquals(bombs + 1, game.bombs);
         game.power = 5;
         drop(3);
         assertEquals(6, game.power);
@@ -45,14 +45,14 @@ public class PlayRulesTest {
     @Test
     public void aShotAdvancesTheDropKindOnce() {
         Host.await("shots gone", () -> PlayTest.firstShot(game) == null);
-        for (Box enemy : game.components) {
+        for (Box enemy : game.enemies) {
             enemy.positioned = false;
         }
         Box drop = game.powerup;
         drop.rotation = 1;
         drop.velocityX = 1;
         drop.setCenter(30, 50);
-        Box shot = game.items[17];
+        Box shot = game.shots[17];
         shot.velocityY = 1;
         shot.setCenterAndFrame(drop.getCenterX(), drop.getCenterY() + 10, 0, 10);
         Host.await("the drop is hit", () -> !shot.positioned);
@@ -64,7 +64,7 @@ public class PlayRulesTest {
         Box player = game.player;
         int lives = player.hp;
         player.points = 19990;
-        Box enemy = game.components[0];
+        Box enemy = game.enemies[0];
         enemy.rotation = 0;
         enemy.hp = 10;
         enemy.points = 50;

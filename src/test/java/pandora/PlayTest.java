@@ -7,7 +7,7 @@ import org.junit.Test;
 public class PlayTest {
 
     static Box firstShot(GameScreen game) {
-        for (Box shot : game.items) {
+        for (Box shot : game.shots) {
             if (shot.positioned) {
                 return shot;
             }
@@ -25,7 +25,7 @@ public class PlayTest {
         player.frame = -100000;
         player.visible = true;
         Host.await("auto-fire", () -> firstShot(game) != null);
-        Host.await("an enemy", () -> game.components[0].positioned || game.components[1].positioned);
+        Host.await("an enemy", () -> game.enemies[0].positioned || game.enemies[1].positioned);
         Host.await("a kill", () -> player.points > 0);
 
         int x = player.anchorX;

@@ -19,14 +19,14 @@ public class SaveLoadTest {
         Host.await("pause menu", () -> game.currentScreen == GameScreen.s_prompt);
         game.player.points = 1234;
         game.player.hp = 7;
-        game.b_tag = 5;
+        game.bombs = 5;
         game.power = 4;
         // As after an earlier boss fight, boss is slot 0; only the last slot is live.
-        game.boss = game.components[0];
-        for (Box enemy : game.components) {
+        game.boss = game.enemies[0];
+        for (Box enemy : game.enemies) {
             enemy.positioned = false;
         }
-        game.components[2].setCenter(30, 40);
+        game.enemies[2].setCenter(30, 40);
         Host.press(game, Host.DOWN);
         Host.press(game, Host.LEFT_SOFT);
         int[] saved = new int[7];
@@ -46,7 +46,7 @@ public class SaveLoadTest {
         Host.await("loaded", () -> game.currentScreen == GameScreen.s_game);
         assertEquals(1234, game.player.points);
         assertEquals(7, game.player.hp);
-        assertEquals(5, game.b_tag);
+        assertEquals(5, game.bombs);
         assertEquals(4, game.power);
         assertFalse(game.bossStage);
     }
