@@ -12,8 +12,8 @@ public final class Box {
     public int offsetY;
     public int no;
     public boolean positioned;
-    public boolean activeFlag;
-    public boolean visible;
+    public boolean exploding;
+    public boolean blinking;
     public int width;
     public int height;
     public int velocityX;
@@ -42,9 +42,9 @@ public final class Box {
         this.reset();
     }
 
-    public final void activate() {
+    public final void explode() {
         this.positioned = false;
-        this.activeFlag = true;
+        this.exploding = true;
         this.frame = 0;
     }
 
@@ -84,7 +84,7 @@ public final class Box {
         // GameScreen.playerHurt.
         GameScreen.playerHurt = false;
         this.positioned = false;
-        this.activeFlag = false;
+        this.exploding = false;
         this.frame = 0;
     }
 

@@ -42,9 +42,9 @@ public final class GameScreen extends GameCanvasBase {
     final static int s_loading = 2;
     final static int s_choice = 3;
     final static int s_start = 4;
-    final static int s_prompt = 5;
+    final static int s_pause = 5;
     final static int s_game = 6;
-    final static int s_clear = 7;
+    final static int s_gameOver = 7;
     final static int s_win = 8;
     final static int s_score = 10;
     final static int s_help = 9;
@@ -562,7 +562,7 @@ public final class GameScreen extends GameCanvasBase {
             bullets[i].reset();
         }
         player.setCenter(width / 2, height - 20);
-        player.visible = true;
+        player.blinking = true;
         playerHurt = false;
         player.frame = 0;
         scroll = 750;
@@ -669,7 +669,7 @@ public final class GameScreen extends GameCanvasBase {
             tick = 15;
             return;
         }
-        case s_prompt: {
+        case s_pause: {
             if ((keys & 1) != 0) {
                 playSound(0, 1);
                 menu_index = menu_index > 0 ? menu_index - 1 : 5;
@@ -690,7 +690,7 @@ public final class GameScreen extends GameCanvasBase {
         }
         case s_game: {
             if ((keys & 32) != 0) {
-                setScreen(s_prompt);
+                setScreen(s_pause);
                 return;
             }
             // Key 128 fires even with no hp left; key 16 needs hp.
@@ -705,7 +705,7 @@ public final class GameScreen extends GameCanvasBase {
                 // A bomb needs a live player past the respawn blink, a bomb in stock, and no bomb
                 // already running.
                 if (((player.positioned) && (player.hp > 0))
-                        && ((!player.visible) && (bombs > 0) && (!bombActive))) {
+                        && ((!player.blinking) && (bombs > 0) && (!bombActive))) {
                     playSound(3, 1);
                     bombActive = true;
                     bombs--;
@@ -714,7 +714,7 @@ public final class GameScreen extends GameCanvasBase {
             }
             break;
         }
-        case s_clear: {
+        case s_gameOver: {
             return;
         }
         case s_win: {
@@ -1065,7 +1065,7 @@ public final class GameScreen extends GameCanvasBase {
             }
             break;
         }
-        case s_prompt: {
+        case s_pause: {
             draw_rolling_sky(g);
             // Up to 3 lives are drawn as icons; more are drawn as one icon plus a two-digit count.
             if (player.hp <= 3) {
@@ -1213,14 +1213,14 @@ public final class GameScreen extends GameCanvasBase {
             if (bombActive) {
                 for (int i = 0; i < 20; i++) {
                     if (bullets[i].positioned) {
-                        bullets[i].activate();
+                        bullets[i].explode();
                     }
                 }
                 if (bossStage == false) {
                     for (int i = 0; i < enemyCount; i++) {
                         spriteTemp = enemies[i];
                         if (spriteTemp.positioned) {
-                            spriteTemp.activate();
+                            spriteTemp.explode();
                             player.points += spriteTemp.points;
                         }
                     }
@@ -1770,10 +1770,10 @@ public final class GameScreen extends GameCanvasBase {
                             shotTemp = bullets[j];
                             if ((shotTemp.positioned)
                                     && (Box.overlaps(spriteTemp, shotTemp))) {
-                                shotTemp.activate();
+                                shotTemp.explode();
                                 spriteTemp.hits--;
                                 if (spriteTemp.hits < 0) {
-                                    spriteTemp.activate();
+                                    spriteTemp.explode();
                                 }
                             }
                         }
@@ -1784,15 +1784,15 @@ public final class GameScreen extends GameCanvasBase {
                             shotTemp.hp -= spriteTemp.damage;
                             playSound(5, 1);
                             if (spriteTemp.velocityY != 10) {
-                                spriteTemp.activate();
+                                spriteTemp.explode();
                             } else {
                                 spriteTemp.hits--;
                                 if (spriteTemp.hits < 0) {
-                                    spriteTemp.activate();
+                                    spriteTemp.explode();
                                 }
                             }
                             if (shotTemp.hp <= 0) {
-                                shotTemp.activate();
+                                shotTemp.explode();
                                 // A life is added when the score crosses a multiple of extralife:
                                 // 19,900 + 300 moves the quotient from 0 to 1 and adds one hp. No
                                 // kill here is worth more than 3000 points, so with extralife at
@@ -1817,7 +1817,7 @@ public final class GameScreen extends GameCanvasBase {
                             }
                         } else if (spriteTemp.positioned && powerup.positioned
                                 && Box.overlaps(spriteTemp, powerup)) {
-                            spriteTemp.activate();
+                            spriteTemp.explode();
                             if ((powerup.rotation >= 1)
                                     && (powerup.rotation <= 4)) {
                                 powerup.rotation++;
@@ -1829,9 +1829,9 @@ public final class GameScreen extends GameCanvasBase {
                     }
                 }
             }
-            // Hits on the player are checked only once the respawn blink has ended (visible
+            // Hits on the player are checked only once the respawn blink has ended (blinking
             // false).
-            if (!player.visible && player.positioned) {
+            if (!player.blinking && player.positioned) {
                 for (int i = 0; i < bulletCount; i++) {
                     spriteTemp = bullets[i];
                     if (spriteTemp.positioned
@@ -1842,8 +1842,8 @@ public final class GameScreen extends GameCanvasBase {
                             player.hp--;
                             playerHurt = true;
                         }
-                        spriteTemp.activate();
-                        player.activate();
+                        spriteTemp.explode();
+                        player.explode();
                         playSound(4, 1);
                     }
                 }
@@ -1856,10 +1856,10 @@ public final class GameScreen extends GameCanvasBase {
                                 playerHurt = true;
                             }
                             spriteTemp.hp -= player.damage;
-                            player.activate();
+                            player.explode();
                             playSound(4, 1);
                             if (spriteTemp.hp <= 0) {
-                                spriteTemp.activate();
+                                spriteTemp.explode();
                             }
                         }
                     }
@@ -1901,7 +1901,7 @@ public final class GameScreen extends GameCanvasBase {
                                 spriteTemp.getCenterY(), (tick % 8 / 4 * img_w),
                                 0, img_w, img_h, 3, g);
                         img = null;
-                    } else if (spriteTemp.activeFlag) {
+                    } else if (spriteTemp.exploding) {
                         // This is the stage's explosion sheet: six 40 px frames, after which the
                         // slot is freed.
                         drawAligned(image_array[22 + stage - 1],
@@ -1976,7 +1976,7 @@ public final class GameScreen extends GameCanvasBase {
                     default:
                         break;
                     }
-                } else if (boss.activeFlag) {
+                } else if (boss.exploding) {
                     // While the boss explodes, every boss bullet is cleared each frame. Frames 0
                     // to 5 show the explosion, 6 to 39 the clear banner, and at 40 the next stage
                     // starts. Past stage 5, initStage shows the win screen.
@@ -2075,7 +2075,7 @@ public final class GameScreen extends GameCanvasBase {
                                 .getCenterX(), spriteTemp.getCenterY(),
                                 spriteTemp.rotation * 28, 0, 28, 26, 3, g);
                     }
-                } else if (spriteTemp.activeFlag) {
+                } else if (spriteTemp.exploding) {
                     drawAligned(image_array[EXPLODE], spriteTemp
                             .getCenterX(), spriteTemp.getCenterY(),
                             spriteTemp.frame * 12, 0, 12, 11, 3, g);
@@ -2116,9 +2116,9 @@ public final class GameScreen extends GameCanvasBase {
                         && (player.getCenterY() < height - 5)) {
                     player.anchorY += 5;
                 }
-                // visible marks the respawn blink. The player is drawn on even frames for 31
+                // blinking marks the respawn blink. The player is drawn on even frames for 31
                 // frames, then can be hit again.
-                if (player.visible) {
+                if (player.blinking) {
                     if (player.frame % 2 == 0) {
                         drawAligned(image_array[PLAYER], player
                                 .getCenterX(), player.getCenterY(), 0, 0, 18,
@@ -2127,7 +2127,7 @@ public final class GameScreen extends GameCanvasBase {
                     player.frame++;
                     if (player.frame > 30) {
                         player.frame = 0;
-                        player.visible = false;
+                        player.blinking = false;
                     }
                 } else {
                     drawAligned(image_array[PLAYER], player
@@ -2135,7 +2135,7 @@ public final class GameScreen extends GameCanvasBase {
                             g);
                 }
                 player.no = (player.no > 6) ? 0 : player.no + 1;
-            } else if (player.activeFlag) {
+            } else if (player.exploding) {
                 if (image_array[21] == null) {
                     image_array[21] = loadImage(21);
                 }
@@ -2154,7 +2154,7 @@ public final class GameScreen extends GameCanvasBase {
                         return;
                     }
                     player.setCenter(width / 2, height - 20);
-                    player.visible = true;
+                    player.blinking = true;
                     player.frame = 0;
                     power = 1;
                     player.rotation = 0;
@@ -2162,7 +2162,7 @@ public final class GameScreen extends GameCanvasBase {
                 }
             }
             // The death explosion sheet is kept only while it plays.
-            if (!player.activeFlag) {
+            if (!player.exploding) {
                 image_array[21] = null;
                 System.gc();
             }
@@ -2199,7 +2199,7 @@ public final class GameScreen extends GameCanvasBase {
                                 spriteTemp.getCenterY(), (stage - 1) * 13, 0, 13,
                                 15, 3, g);
                     }
-                } else if (spriteTemp.activeFlag) {
+                } else if (spriteTemp.exploding) {
                     drawAligned(image_array[EXPLODE], spriteTemp.getCenterX(),
                             spriteTemp.getCenterY(), spriteTemp.frame * 12, 0,
                             12, 11, 3, g);
@@ -2260,7 +2260,7 @@ public final class GameScreen extends GameCanvasBase {
                         // When the boss warning shows, all leftover enemy bullets explode.
                         for (int i = 0; i < 20; i++) {
                             if (bullets[i].positioned) {
-                                bullets[i].activate();
+                                bullets[i].explode();
                             }
                         }
                         int xpoints[] = new int[] {
@@ -2294,7 +2294,7 @@ public final class GameScreen extends GameCanvasBase {
                 // On game over the score goes into the table before returning to the menu.
                 if (gameOver) {
                     saveHighScore(player.points, false);
-                    setScreen(s_clear);
+                    setScreen(s_gameOver);
                     return;
                 }
                 // The boss appears once spawning time is over and every enemy slot is empty.
@@ -2312,7 +2312,7 @@ public final class GameScreen extends GameCanvasBase {
                 break;
             }
         }
-        case s_clear: {
+        case s_gameOver: {
             // After game over, menu assets load through the loading screen.
             int[] ids = new int[] {
                 5, 53, 8
@@ -2419,7 +2419,7 @@ public final class GameScreen extends GameCanvasBase {
      */
     public final void onPause() {
         if (currentScreen == s_game) {
-            setScreen(s_prompt);
+            setScreen(s_pause);
         }
     }
 
@@ -2757,10 +2757,10 @@ public final class GameScreen extends GameCanvasBase {
         case s_start:
             menu_index = 0;
             break;
-        case s_prompt:
+        case s_pause:
             menu_index = 0;
             break;
-        case s_clear:
+        case s_gameOver:
             // Screens drawn over the sky pick a random stage band as their background.
             stage = Math.abs(random.nextInt()) % 5 + 1;
             break;

@@ -28,14 +28,14 @@ public class BombTest {
         Box[] enemy = new Box[1];
         int bombs = 0, points = 0;
         while (!game.bombActive) {
-            Host.await("blink over and an enemy in view", () -> !player.visible && player.positioned
+            Host.await("blink over and an enemy in view", () -> !player.blinking && player.positioned
                     && (enemy[0] = enemyInView(game)) != null);
             bombs = game.bombs;
             points = player.points;
             Host.press(game, Host.RIGHT_SOFT);
         }
         assertEquals(bombs - 1, game.bombs);
-        Host.await("the enemy exploding in the bomb", () -> game.bombActive && !enemy[0].positioned && enemy[0].activeFlag);
+        Host.await("the enemy exploding in the bomb", () -> game.bombActive && !enemy[0].positioned && enemy[0].exploding);
         Host.await("bomb over", () -> !game.bombActive);
         assertEquals(16, game.bombTick);
         assertTrue(player.points > points);

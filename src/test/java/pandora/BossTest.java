@@ -27,10 +27,10 @@ public class BossTest {
             return false;
         });
         Host.await("boss beaten", () -> {
-            if (boss.positioned && !game.bombActive && game.player.positioned && !game.player.visible) {
+            if (boss.positioned && !game.bombActive && game.player.positioned && !game.player.blinking) {
                 Host.press(game, Host.RIGHT_SOFT);
             }
-            return !boss.positioned && boss.activeFlag;
+            return !boss.positioned && boss.exploding;
         });
         Host.await("win screen", () -> game.currentScreen == GameScreen.s_win);
         assertTrue(game.player.points >= 3000);

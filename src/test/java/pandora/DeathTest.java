@@ -15,7 +15,7 @@ public class DeathTest {
         game.bombs = 1;
         player.rotation = 2;
         Host.await("hit", () -> player.hp == 2);
-        Host.await("respawn", () -> player.positioned && player.visible);
+        Host.await("respawn", () -> player.positioned && player.blinking);
         assertEquals(1, game.power);
         assertEquals(3, game.bombs);
         assertEquals(0, player.rotation);

@@ -60,7 +60,7 @@ final class Host {
     /** In play: opens the pause menu and selects entry. */
     static void pauseMenu(GameScreen game, int entry) {
         press(game, LEFT_SOFT);
-        await("pause menu", () -> game.currentScreen == GameScreen.s_prompt);
+        await("pause menu", () -> game.currentScreen == GameScreen.s_pause);
         for (int i = 0; i < entry; i++) {
             press(game, DOWN);
         }

@@ -31,6 +31,6 @@ public class InfoScreenTest {
         Host.menuKey(game, Host.LEFT_SOFT);
         Host.await("play", () -> game.currentScreen == GameScreen.s_game);
         Host.pauseMenu(game, 4);
-        openAndGoBack(game, "\u5e2e\u52a9", GameScreen.s_prompt);
+        openAndGoBack(game, "\u5e2e\u52a9", GameScreen.s_pause);
     }
 }

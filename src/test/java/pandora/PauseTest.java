@@ -21,11 +21,11 @@ public class PauseTest {
         assertEquals(GameScreen.s_game, game.currentScreen);
 
         Princess.instance.pauseApp();
-        assertEquals(GameScreen.s_prompt, game.currentScreen);
+        assertEquals(GameScreen.s_pause, game.currentScreen);
         Host.press(game, Host.FIRE);
         assertEquals(GameScreen.s_game, game.currentScreen);
         game.hideNotify();
-        assertEquals(GameScreen.s_prompt, game.currentScreen);
+        assertEquals(GameScreen.s_pause, game.currentScreen);
 
         GameScreen next = new GameScreen(128, 128, 20);
         for (String name : new String[] {"g_autoFire", "soundOn"}) {

@@ -17,7 +17,7 @@ public class PlayRulesTest {
         Host.press(game, Host.RIGHT_SOFT);
         // A long respawn blink keeps the player from being hit.
         game.player.frame = -100000;
-        game.player.visible = true;
+        game.player.blinking = true;
     }
 
     static void drop(int kind) {

@@ -23,7 +23,7 @@ public class PlayTest {
         Box player = game.player;
         // A long respawn blink keeps the player from being hit until a kill.
         player.frame = -100000;
-        player.visible = true;
+        player.blinking = true;
         Host.await("auto-fire", () -> firstShot(game) != null);
         Host.await("an enemy", () -> game.enemies[0].positioned || game.enemies[1].positioned);
         Host.await("a kill", () -> player.points > 0);

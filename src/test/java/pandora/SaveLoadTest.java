@@ -16,7 +16,7 @@ public class SaveLoadTest {
         assertEquals(0, game.player.points);
 
         Host.press(game, Host.LEFT_SOFT);
-        Host.await("pause menu", () -> game.currentScreen == GameScreen.s_prompt);
+        Host.await("pause menu", () -> game.currentScreen == GameScreen.s_pause);
         game.player.points = 1234;
         game.player.hp = 7;
         game.bombs = 5;
