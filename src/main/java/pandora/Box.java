@@ -56,7 +56,7 @@ public final class Box {
         this.no = 0;
     }
 
-    public final void setCenterAndFrame(int centerX, int centerY, int hp_, int damage_) {
+    public final void setCenterHpDamage(int centerX, int centerY, int hp_, int damage_) {
         this.positioned = true;
         this.hp = hp_;
         this.anchorX = centerX - this.width / 2;

@@ -358,7 +358,7 @@ public final class GameScreen extends GameCanvasBase {
                     spriteTemp.velocityX = 1;
                     spriteTemp.velocityY = power;
                     spriteTemp.rotation = player.rotation;
-                    spriteTemp.setCenterAndFrame(player.getCenterX(),
+                    spriteTemp.setCenterHpDamage(player.getCenterX(),
                             player.getCenterY(), 0, power * 10);
                     // Damage doubles when the weapon kind (rotation) matches the stage: 1 in stage
                     // 1, 3 in stage 2, 0 in stage 3, 2 in stage 4. Stage 5 has no match.
@@ -379,7 +379,7 @@ public final class GameScreen extends GameCanvasBase {
                     spriteTemp.setSize(power, power + 2);
                     // Pair shots sit power / 2 + 1 px either side of the player: 2 px at power 2,
                     // 4 px at power 6.
-                    spriteTemp.setCenterAndFrame(player.getCenterX()
+                    spriteTemp.setCenterHpDamage(player.getCenterX()
                             - (power / 2 + 1), player.getCenterY(), 0,
                             power * 10);
                     spriteTemp.velocityX = 0;
@@ -399,7 +399,7 @@ public final class GameScreen extends GameCanvasBase {
                 spriteTemp = shots[i];
                 if (!spriteTemp.positioned) {
                     spriteTemp.setSize(power, power + 2);
-                    spriteTemp.setCenterAndFrame(player.getCenterX()
+                    spriteTemp.setCenterHpDamage(player.getCenterX()
                             + (power / 2 + 1), player.getCenterY(), 0,
                             power * 10);
                     spriteTemp.velocityX = 2;
@@ -580,7 +580,7 @@ public final class GameScreen extends GameCanvasBase {
      */
     private void startNewGame() {
         player.reset();
-        player.setCenterAndFrame(width / 2, height - 20, 3, 10);
+        player.setCenterHpDamage(width / 2, height - 20, 3, 10);
         power = 1;
         shotCount = 18;
         player.points = 0;
@@ -867,7 +867,7 @@ public final class GameScreen extends GameCanvasBase {
         // Order matters: player.reset comes before hp is restored, and initStage clears bossStage,
         // so the boss is rebuilt after it.
         player.reset();
-        player.setCenterAndFrame(width / 2, height - 20, 3, 10);
+        player.setCenterHpDamage(width / 2, height - 20, 3, 10);
         power = data[6];
         shotCount = 18;
         player.points = data[2];

@@ -54,7 +54,7 @@ public class PlayRulesTest {
         drop.setCenter(30, 50);
         Box shot = game.shots[17];
         shot.velocityY = 1;
-        shot.setCenterAndFrame(drop.getCenterX(), drop.getCenterY() + 10, 0, 10);
+        shot.setCenterHpDamage(drop.getCenterX(), drop.getCenterY() + 10, 0, 10);
         Host.await("the drop is hit", () -> !shot.positioned);
         assertEquals(2, drop.rotation);
     }
