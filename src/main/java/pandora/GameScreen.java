@@ -1208,8 +1208,8 @@ public final class GameScreen extends GameCanvasBase {
                 drawNumber(bombs, width - 25, height - 12, 2, g);
             }
             // A bomb lasts 16 frames: bombTick starts at 0 and the flag clears on the increment
-            // that makes it 16. Each frame it explodes every live enemy bullet and enemy and adds their
-            // points, or it takes 30 hp from the boss, up to 480 per bomb.
+            // that makes it 16. Each frame it explodes every live enemy bullet and enemy and adds
+            // their points, or it takes 30 hp from the boss, up to 480 per bomb.
             if (bombActive) {
                 for (int i = 0; i < 20; i++) {
                     if (bullets[i].positioned) {
