@@ -171,7 +171,7 @@ public abstract class GameCanvasBase extends FullCanvas implements Runnable {
     public final void hideNotify() {
         // Keys are cleared while hidden, because a release that happens off screen never arrives
         // and the key would stay held.
-        this.keyState = this.prevKeys = 0;
+        this.keyState = (this.prevKeys = 0);
         if (this.running) {
             // onPause runs only when the loop was running, so a second hideNotify does not pause
             // twice.
